@@ -62,8 +62,9 @@ fun stopForeServiceByJs(options: ServiceOptionsJSONObject) = stopForeService(toS
 fun getLocationLngLat(cb: (Number, Number, String) -> Unit) {
     val listener = NativeLocationListener(cb)
     locationListener = listener
-    getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, listener)
-    getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0f, listener)
+    val locationManager = getLocationManager()
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, listener)
+    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0f, listener)
 }
 
 fun stopLocationUpdates() {
