@@ -11,17 +11,13 @@ import io.dcloud.uts.compareTo
 class NativeLocationListener(private var cb: (Number, Number, String) -> Unit) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
-        var newLatitude: Number = location.getLatitude() as Number
-        var newLongitude: Number = location.getLongitude() as Number
-        
-        // 转为 Number 以使用 UTS 数学库
-        var latKn = newLatitude as Number
-        var lngKn = newLongitude as Number
+        var newLatitude: Number = location.getLatitude()
+        var newLongitude: Number = location.getLongitude()
         
         var bothZero = true
         
         // 过滤掉坐标为 0.0 的无效定位
-        if (Math.abs(latKn) < 0.000001 && Math.abs(lngKn) < 0.000001) {
+        if (Math.abs(newLatitude) < 0.000001 && Math.abs(newLongitude) < 0.000001) {
             bothZero = true
         }else{
             bothZero = false
