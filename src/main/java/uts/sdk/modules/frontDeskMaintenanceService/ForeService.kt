@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
@@ -104,7 +105,7 @@ class ForeService: Service() {
         val channel = NotificationChannel(
           "FORE_SERVICE_CHANNEL_ID",
           "前台服务",
-          android.app.NotificationManager.IMPORTANCE_LOW // IMPORTANCE_LOW 避免声音干扰
+          NotificationManager.IMPORTANCE_LOW // IMPORTANCE_LOW 避免声音干扰
         )
         channel.setDescription("开启前台服务进行上报定位")
         notificationManager.createNotificationChannel(channel)
@@ -126,21 +127,17 @@ class ForeService: Service() {
 
       // Type bitmask: location 8 OR dataSync 1 gives 9.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-          val foregroundServiceTypeLocation = 8
-          val foregroundServiceTypeDataSync = 1
-
           startForeground(
               102,
               notification,
-              foregroundServiceTypeLocation or foregroundServiceTypeDataSync
+              ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION or ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
           )
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           // Android 10 (Q) 及以上
-          val type = 8
           startForeground(
               102,
               notification,
-              type
+              ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
           )
       } else {
           startForeground(102, notification)
